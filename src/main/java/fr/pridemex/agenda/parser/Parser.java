@@ -12,6 +12,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,6 +31,10 @@ public class Parser {
 	private static final Pattern HREF_ID_PATTERN = Pattern.compile("CODE_RESSOURCE=([0-9]+)");
 	
 	private static final DateFormat SCHECULE_RANGE_DATE_FORMAT = new SimpleDateFormat("HH'H'mm");
+	static {
+		// In UTC, a header time is a plain time of day
+		SCHECULE_RANGE_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	public List<Event> parseWeeklyPlanning(String formationId, int year, int weekOfYear) throws MalformedURLException,
 			IOException {
@@ -142,15 +148,15 @@ public class Parser {
 	}
 
 	/**
-	 * The date is 1 January of the year plus 7 days per week and 1 per day, then midnight plus the
-	 * time of day. In UTC, year 2013, week 2, day 2 gives 9 January.
+	 * The date is that day of that week, in the weeks France uses (ISO 8601), at midnight in the
+	 * default time zone plus the time of day. Year 2016, week 5, Calendar.MONDAY gives 1 February.
 	 */
 	private static Date getDate(int year, int weekOfYear, int dayOfWeek, long timeInMs) {
-		Calendar calendar = GregorianCalendar.getInstance();
+		Calendar calendar = GregorianCalendar.getInstance(Locale.FRANCE);
 		calendar.setTimeInMillis(0);
 		calendar.set(Calendar.YEAR, year);
-		calendar.add(Calendar.WEEK_OF_YEAR, weekOfYear - 1);
-		calendar.add(Calendar.DAY_OF_WEEK, dayOfWeek-1);
+		calendar.set(Calendar.WEEK_OF_YEAR, weekOfYear);
+		calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.add(Calendar.MILLISECOND, (int)timeInMs);
 		Date date = calendar.getTime();
