@@ -78,8 +78,9 @@ public class PlanningServer {
 		return (Integer.parseInt(time.substring(0, 2)) - 8) * 4 + Integer.parseInt(time.substring(3)) / 15;
 	}
 
+	/** Like many pages, it leaves out a colspan of 1. */
 	private static String cell(int colspan, String content) {
-		return colspan > 0 ? "<td colspan=\"" + colspan + "\">" + content + "</td>" : "";
+		return colspan > 0 ? "<td" + (colspan > 1 ? " colspan=\"" + colspan + "\"" : "") + ">" + content + "</td>" : "";
 	}
 
 	private static void send(HttpExchange exchange, String body) throws IOException {

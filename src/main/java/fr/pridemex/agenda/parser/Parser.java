@@ -97,7 +97,7 @@ public class Parser {
 					}
 				}
 				String colspan = tableColumn.attr("colspan");
-				int colspanValue = colspan == null ? 0 : Integer.parseInt(colspan);
+				int colspanValue = colspan.isEmpty() ? 1 : Integer.parseInt(colspan);
 				Date startTime = getDate(year, weekOfYear, dayOfWeek, scheduleRanges[totalScheduleRange].getTime());
 				event.setStartTime(startTime);
 				// The colspan is the number of ranges the cell covers. The colspans in one row
@@ -148,17 +148,17 @@ public class Parser {
 	}
 
 	/**
-	 * The date is that day of that week, in the weeks France uses (ISO 8601), at midnight in the
-	 * default time zone plus the time of day. Year 2016, week 5, Calendar.MONDAY gives 1 February.
+	 * The date is that day of that week, in the weeks France uses (ISO 8601), at that time of day
+	 * on the clock of the default time zone. Year 2016, week 5, Calendar.MONDAY gives 1 February.
 	 */
 	private static Date getDate(int year, int weekOfYear, int dayOfWeek, long timeInMs) {
 		Calendar calendar = GregorianCalendar.getInstance(Locale.FRANCE);
-		calendar.setTimeInMillis(0);
+		calendar.clear();
 		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.WEEK_OF_YEAR, weekOfYear);
 		calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
-		calendar.add(Calendar.MILLISECOND, (int)timeInMs);
+		calendar.set(Calendar.MILLISECOND, (int)timeInMs);
 		Date date = calendar.getTime();
 		return date;
 	}

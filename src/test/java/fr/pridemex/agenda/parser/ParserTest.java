@@ -57,7 +57,9 @@ public class ParserTest {
 
 	@Test
 	public void testParseWeeklyPlanningOfTwoDigitWeek() throws Exception {
+		// Friday's first cell has no colspan; the clocks change on Sunday
 		assertEquals(Arrays.asList("63002 2016-03-24 14:00-17:15 [Sécurité, Salle 8]",
-				"63002 2016-03-25 08:15-09:45 [Unix]"), events("63002", 2016, 12));
+				"63002 2016-03-25 08:15-09:45 [Unix]", "63002 2016-03-27 09:00-10:00 [Portes ouvertes]"),
+				events("63002", 2016, 12));
 	}
 }
