@@ -26,14 +26,14 @@ public class Parser {
 
 	private static final String FORMATIONS_URL = "http://admission.ingenieurs2000.com/netypareo/planning.htm";
 	private static final String PLANNING_URL = "http://admission.ingenieurs2000.com/netypareo/script/public/pubPlanning.php?NAV_TYPE_IE=&TYPE_RESSOURCE=63000&MODE=SEMAINE&IS_CONTRAINTE_VISIBLE=1&IS_PORTRAIT=0";
-	private static final String PLANING_WEEK_PARM = "&NUM_SEMAINE=";
-	private static final String PLANING_ID_PARM = "&CODE_RESSOURCE=";
+	private static final String PLANNING_WEEK_PARM = "&NUM_SEMAINE=";
+	private static final String PLANNING_ID_PARM = "&CODE_RESSOURCE=";
 	private static final Pattern HREF_ID_PATTERN = Pattern.compile("CODE_RESSOURCE=([0-9]+)");
 	
-	private static final DateFormat SCHECULE_RANGE_DATE_FORMAT = new SimpleDateFormat("HH'H'mm");
+	private static final DateFormat SCHEDULE_RANGE_DATE_FORMAT = new SimpleDateFormat("HH'H'mm");
 	static {
 		// In UTC, a header time is a plain time of day
-		SCHECULE_RANGE_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+		SCHEDULE_RANGE_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	public List<Event> parseWeeklyPlanning(String formationId, int year, int weekOfYear) throws MalformedURLException,
@@ -41,7 +41,7 @@ public class Parser {
 		List<Event> events = new LinkedList<Event>();
 		// The week parameter is the year followed by a two-digit week, so year 2013 and week 5
 		// give "NUM_SEMAINE=201305".
-		String url = PLANNING_URL + PLANING_ID_PARM + formationId +PLANING_WEEK_PARM + year;
+		String url = PLANNING_URL + PLANNING_ID_PARM + formationId +PLANNING_WEEK_PARM + year;
 		// The week number is sent with two digits
 		if (weekOfYear < 10) {
 			url += 0;
@@ -57,7 +57,7 @@ public class Parser {
 			Element tableHead = tableHeads.get(i);
 			String tableHeadData = tableHead.text();
 			try {
-				scheduleRanges[i] = SCHECULE_RANGE_DATE_FORMAT.parse(tableHeadData);
+				scheduleRanges[i] = SCHEDULE_RANGE_DATE_FORMAT.parse(tableHeadData);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
