@@ -159,7 +159,6 @@ public class Parser {
 		calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MILLISECOND, (int)timeInMs);
-		Date date = calendar.getTime();
-		return date;
+		return calendar.getTime();
 	}
 }
